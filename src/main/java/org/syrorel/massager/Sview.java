@@ -997,7 +997,7 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 			conf_music = dis.readBoolean();
 			conf_vibration = dis.readBoolean();
 			time_vibra = dis.readInt();
-			vibra_current = dis.readInt();
+			vibra_idx = vibra_current = dis.readInt();
 			EULAstate = dis.readInt();
 			dis.close();
 		} catch (Exception e) {
