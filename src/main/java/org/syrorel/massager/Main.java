@@ -206,6 +206,8 @@ public class Main extends Activity implements Handler.Callback,  AdWhirlLayout.A
 		}
 
 		});
+		// Back would dismiss the dialog without clearing dialogActive and leave the menu dead.
+		ad.setCancelable(false);
 
 		ad.setIcon(R.drawable.app_icon);
 		ad.setTitle(R.string.app_name);
