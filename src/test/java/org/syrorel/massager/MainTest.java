@@ -123,6 +123,12 @@ public class MainTest {
 		waitFor(() -> Sview.keypressed == -1 && sview.tecla_pulsada == -1);
 	}
 
+	private static void back(AlertDialog d) {
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void touch(int action, float x, float y) {
 		sview.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
@@ -185,9 +191,7 @@ public class MainTest {
 	@Test
 	public void declineOrBackOnTheLicenceCloses() throws Exception {
 		launch();
-		AlertDialog licence = dialog();
-		licence.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		licence.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		back(dialog());
 		waitFor(() -> main.isFinishing());
 		restart();
 		click(AlertDialog.BUTTON_NEGATIVE);
@@ -228,6 +232,8 @@ public class MainTest {
 		AlertDialog d = dialog();
 		assertEquals(text(R.string.kHELP), shadowOf(d).getMessage().toString());
 		assertEquals(text(R.string.kMSG_BACK), d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		back(d);
+		assertTrue(d.isShowing());
 		click(AlertDialog.BUTTON_POSITIVE);
 		tapMenuItem(0);
 		waitFor(() -> Sview.status == Sview.STAT_GAME);
@@ -263,7 +269,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void backInTheMenuShowsTheLogoAndCloses() throws Exception {
+	public void backOrExitInTheMenuShowsTheLogoAndCloses() throws Exception {
 		toMenu();
 		key(KeyEvent.KEYCODE_BACK);
 		waitFor(() -> Sview.status == Sview.STAT_END);
@@ -272,6 +278,11 @@ public class MainTest {
 			int pixel = sview.img.getPixel(160, sview.img.getHeight() / 2);
 			return Color.red(pixel) < 80 && Color.green(pixel) > 150;
 		});
+		waitFor(() -> main.isFinishing());
+		restart();
+		waitForMenu();
+		tapMenuItem(4);
+		waitFor(() -> Sview.status == Sview.STAT_END);
 		waitFor(() -> main.isFinishing());
 	}
 
@@ -340,6 +351,8 @@ public class MainTest {
 	@Test
 	public void backReturnsToTheMenuAndSettingsComeBackAfterRestart() throws Exception {
 		play();
+		// with the vibration off, no 26 ms from this start stays on record
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		key(KeyEvent.KEYCODE_DPAD_UP);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		tap(280, sview.img.getHeight() - 25);
