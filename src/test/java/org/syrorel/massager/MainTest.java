@@ -219,7 +219,7 @@ public class MainTest {
 			assertTrue(Sview.menu_opcImg[i][0].getWidth() > 0);
 		}
 		key(KeyEvent.KEYCODE_DPAD_UP);
-		assertEquals(4, Sview.menu_sel);
+		waitFor(() -> Sview.menu_sel == 4);
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(() -> Sview.status == Sview.STAT_GAME);
