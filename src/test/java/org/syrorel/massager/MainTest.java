@@ -112,6 +112,11 @@ public class MainTest {
 
 	private void play() throws InterruptedException {
 		toMenu();
+		startMassage();
+	}
+
+	/** From the menu with nothing or the last item selected: down to the first item, centre, and wait for the soft keys. */
+	private void startMassage() throws InterruptedException {
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		waitFor(() -> Sview.status == Sview.STAT_GAME && sview.softLabelTicks > 6);
@@ -220,9 +225,7 @@ public class MainTest {
 		}
 		key(KeyEvent.KEYCODE_DPAD_UP);
 		waitFor(() -> Sview.menu_sel == 4);
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(() -> Sview.status == Sview.STAT_GAME);
+		startMassage();
 	}
 
 	@Test
@@ -361,8 +364,7 @@ public class MainTest {
 		waitForMenu();
 		assertEquals(140, Sview.time_vibra);
 		assertEquals(1, Sview.vibra_current);
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		startMassage();
 		// program 1 steps at 75: 140 * 75 / 200 = 52, halved to 26 ms
 		waitFor(() -> vibrated() == 26);
 	}
@@ -396,9 +398,7 @@ public class MainTest {
 		assertFalse(sview.mpMusic.isPlaying());
 		controller.resume();
 		assertTrue(sview.mpMusic.isPlaying());
-		key(KeyEvent.KEYCODE_DPAD_DOWN);
-		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		waitFor(() -> Sview.status == Sview.STAT_GAME);
+		startMassage();
 		assertTrue(sview.mpEffect.isPlaying());
 	}
 
