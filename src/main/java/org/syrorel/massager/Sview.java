@@ -254,6 +254,7 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 		// stretched onto the surface.
 		isWindowsScaled = (realWidth != VIRTUAL_WIDTH);
 		recReal.set(0, 0, realWidth, realHeight);
+		recVirtual.set(0, 0, VIRTUAL_WIDTH, VIRTUAL_HEIGHT);
 		canvasWidth = VIRTUAL_WIDTH;
 		canvasHeight = VIRTUAL_HEIGHT;
 		//prepare touch references
@@ -768,7 +769,7 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 						if (offset >= vibra_prog[vibra_idx].length) {
 							offset = 0;
 							if (vibra_current == vibra_prog.length - 1) {
-								vibra_idx = Math.abs(rnd.nextInt()) % vibra_prog.length;
+								vibra_idx = rnd.nextInt(vibra_prog.length);
 							}
 						}
 						// The step value (0..100) scales time_vibra (0..200), and the result is
@@ -1001,6 +1002,10 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 			EULAstate = dis.readInt();
 			dis.close();
 		} catch (Exception e) {
+			try {
+				fi.close();
+			} catch (Exception ee) {
+			}
 		}
 	}
 
@@ -1151,9 +1156,9 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 		while (p0 < txt.length()) {
 			p1 = -1;
 			for (p2 = p0; p2 < txt.length(); p2++) {
-				// measureText covers the characters p0..p2-1, so the character at p2 is not yet
-				// counted.
-				if (p.measureText(txt, p0, p2) <= maxWidth) {
+				// measureText covers the characters p0..p2, so a line ends before the character that
+				// overflows. The first character of a line is always taken.
+				if (p2 == p0 || p.measureText(txt, p0, p2 + 1) <= maxWidth) {
 					if (txt.charAt(p2) == ' ') {
 						p1 = p2;
 					} else if (txt.charAt(p2) == '\n') {
@@ -1504,6 +1509,9 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 				mpMusic.start();
 				// Resuming always restores full volume.
 				mpMusic.setVolume(1.0f, 1.0f);
+			} else if (status == STAT_MENU) {
+				// soundStop released the menu music when the app stopped.
+				soundPlay(R.raw.chillout, 0);
 			}
 		} catch (Exception e) {
 		}
@@ -1516,6 +1524,7 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 					mpMusic.stop();
 				}
 				mpMusic.release();
+				mpMusic = null;
 			}
 		} catch (Exception e) {
 		}

@@ -19,12 +19,14 @@ public class mThread extends Thread
 		mSurfHolder = sh;
 		mSurfView = sview;  
 		mSuspend=true;
+		running=true;
 	} 
  
 	public void die()
 	{
 		 try 
 		    {
+		        exit();
 		        interrupt();
 		        // Blocks the caller until run returns.
 		        join();
@@ -38,7 +40,6 @@ public class mThread extends Thread
 		// Waits 100 ms, then clears the suspend flag set in the constructor, so a pause() made
 		// before this point is overridden.
 		Sview.mySleep(100L);
-		running=true;  
 		mSuspend=false;
 		while(running)
 		{
@@ -76,5 +77,7 @@ public class mThread extends Thread
 	public synchronized void exit()
 	{
 		running=false;
+		// wakes a paused loop, which would otherwise wait for ever
+		interrupt();
 	}
 }

@@ -13,16 +13,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import com.adwhirl.AdWhirlLayout;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -326,9 +329,21 @@ public class MainTest {
 
 	@Test
 	@Config(qualifiers = "w480dp-h700dp")
-	public void touchesMapOntoTheFrameOfAScaledScreen() throws Exception {
+	public void aScaledScreenShowsTheWholeFrameAndMapsTouches() throws Exception {
 		play();
 		assertEquals(480, sview.getWidth());
+		Bitmap screen = Bitmap.createBitmap(480, sview.getHeight(), Bitmap.Config.RGB_565);
+		ReflectionHelpers.setField(sview, "mHolder", Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+				new Class<?>[] {SurfaceHolder.class}, (p, m, a) -> m.getName().equals("lockCanvas") ? new Canvas(screen) : null));
+		long ticks = Sview.ticks;
+		waitFor(() -> Sview.ticks > ticks + 2);
+		controller.pause();
+		waitFor(() -> sview.thread.getState() == Thread.State.WAITING);
+		// the whole 320-wide frame, its bottom soft keys too, stretched over the surface
+		Bitmap expected = Bitmap.createBitmap(480, sview.getHeight(), Bitmap.Config.RGB_565);
+		new Canvas(expected).drawBitmap(sview.img, null, new Rect(0, 0, 480, sview.getHeight() + 1), null);
+		assertTrue(expected.sameAs(screen));
+		controller.resume();
 		// real x 225 is virtual 150 on the 320-wide frame: intensity 90
 		touch(MotionEvent.ACTION_DOWN, 225, 320);
 		waitFor(() -> Sview.time_vibra == 90);
@@ -371,7 +386,15 @@ public class MainTest {
 
 	@Test
 	public void pauseHoldsTheLoopAndRestartRunsANewOne() throws Exception {
-		play();
+		launch();
+		// stopped in the loop's first 100 ms
+		mThread early = sview.thread;
+		controller.pause().stop();
+		waitFor(() -> !early.isAlive());
+		controller.restart().resume();
+		click(AlertDialog.BUTTON_POSITIVE);
+		waitForMenu();
+		startMassage();
 		mThread first = sview.thread;
 		controller.pause();
 		waitFor(() -> first.getState() == Thread.State.WAITING);
@@ -384,7 +407,7 @@ public class MainTest {
 		long again = Sview.ticks;
 		waitFor(() -> Sview.ticks > again + 2);
 		assertNotSame(first, sview.thread);
-		assertTrue(first.getState() == Thread.State.WAITING || !first.isAlive());
+		waitFor(() -> !first.isAlive());
 	}
 
 	@Test
@@ -397,6 +420,11 @@ public class MainTest {
 		controller.pause();
 		assertFalse(sview.mpMusic.isPlaying());
 		controller.resume();
+		assertTrue(sview.mpMusic.isPlaying());
+		// as on a device, a released player cannot start again
+		shadowOf(sview.mpMusic).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		controller.pause().stop();
+		controller.restart().resume();
 		assertTrue(sview.mpMusic.isPlaying());
 		startMassage();
 		assertTrue(sview.mpEffect.isPlaying());
