@@ -387,7 +387,9 @@ public class MainTest {
 	@Test
 	public void pauseHoldsTheLoopAndRestartRunsANewOne() throws Exception {
 		launch();
-		// stopped in the loop's first 100 ms
+		controller.pause().stop();
+		// a loop stopped in its first 100 ms ends too
+		controller.restart().resume();
 		mThread early = sview.thread;
 		controller.pause().stop();
 		waitFor(() -> !early.isAlive());
