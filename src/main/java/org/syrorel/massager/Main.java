@@ -160,8 +160,8 @@ public class Main extends Activity implements Handler.Callback,  AdWhirlLayout.A
         {
 			case KeyEvent.KEYCODE_BACK:
 				// Back is always consumed, so the default handling never finishes the activity.
-				// Sview.keypressed is set to 8 instead.
-				if (sview!=null) Sview.keypressed=8;
+				// Sview.keypressed is set to KEY_BACK instead.
+				if (sview!=null) Sview.keypressed=Sview.KEY_BACK;
                 handled = true;
                 break;
 

@@ -40,7 +40,7 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 	private static final int AD_HEIGHT = 52;
 
 	//visible area of the screen
-	Rect recVirtual = new Rect(0, 0, 320, VIRTUAL_HEIGHT);
+	Rect recVirtual = new Rect(0, 0, VIRTUAL_WIDTH, VIRTUAL_HEIGHT);
 	Rect recReal = new Rect();
 	private int touchMoveX = -1, touchMoveY = -1;
 	private static final String TAG = "Sview";
@@ -477,7 +477,7 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 					// once the soft label slide-in is over (softLabelTicks > 6). Each group after
 					// the status is (id, left, top, right, bottom). Right and bottom are
 					// exclusive.
-					if (TouchRegions[i][0] == status || (TouchRegions[i][0] == 0 && softLabelTicks > softLabelMaxTicks)) {
+					if (TouchRegions[i][0] == status || (TouchRegions[i][0] == tSTAT_SOFTKEYS && softLabelTicks > softLabelMaxTicks)) {
 						for (pos = 1; pos < TouchRegions[i].length; pos += 5) {
 							if (x >= TouchRegions[i][pos + 1] && x < TouchRegions[i][pos + 3] && y >= TouchRegions[i][pos + 2] && y < TouchRegions[i][pos + 4]) {
 								regionPressed = TouchRegions[i][pos];
@@ -578,7 +578,7 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 						break;
 					case STAT_MENU:
 						if (!dialogActive) {
-							drawImage(gr, imgaux, canvasWidth / 2, 0 + 0, HCENTER | TOP);
+							drawImage(gr, imgaux, canvasWidth / 2, 0, HCENTER | TOP);
 							drawTitle();
 							menu_paint(gr);
 						}
@@ -651,7 +651,7 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 				}
 				if (EULAstate == STAT_EULA) {
 					EULAstate++;
-					mhandler.sendEmptyMessage(1); //Muestra el dialogo
+					mhandler.sendEmptyMessage(Main.MSG_SHOWEULADIALOG); //Muestra el dialogo
 				}
 				if (EULAstate == STAT_SOUNDASK) {
 					changeStatus(STAT_SOUNDASK);
@@ -730,29 +730,29 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 				break;
 			case STAT_GAME:
 				if (!paint) {
-					// tecla_pulsada 1 to 5 are KEY_SELECT to KEY_RIGHT. They toggle vibration,
-					// step the intensity by 20 within 0..200, or move to the previous or next
-					// program, wrapping around. A new program restarts at offset 0.
+					// KEY_SELECT to KEY_RIGHT toggle vibration, step the intensity by 20 within
+					// 0..200, or move to the previous or next program, wrapping around. A new
+					// program restarts at offset 0.
 					ticks++;
 					if (tecla_pulsada != -1) {
 						soundPlayEffect(SOUND_CLICK, 50);
-						if (tecla_pulsada == 1) {
+						if (tecla_pulsada == KEY_SELECT) {
 							vibraOn = !vibraOn;
-						} else if (tecla_pulsada == 2) {
+						} else if (tecla_pulsada == KEY_UP) {
 							if ((time_vibra += 20) > 200) {
 								time_vibra = 200;
 							}
-						} else if (tecla_pulsada == 3) {
+						} else if (tecla_pulsada == KEY_DOWN) {
 							if ((time_vibra -= 20) < 0) {
 								time_vibra = 0;
 							}
-						} else if (tecla_pulsada == 4) {
+						} else if (tecla_pulsada == KEY_LEFT) {
 							if (--vibra_current < 0) {
 								vibra_current = vibra_prog.length - 1;
 							}
 							vibra_idx = vibra_current;
 							offset = 0;
-						} else if (tecla_pulsada == 5) {
+						} else if (tecla_pulsada == KEY_RIGHT) {
 							if (++vibra_current == vibra_prog.length) {
 								vibra_current = 0;
 							}
@@ -838,7 +838,7 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 							break;
 						case 3:
 							dialogActive = true;
-							mhandler.sendEmptyMessage(0); //Muestra un mensaje de ayuda
+							mhandler.sendEmptyMessage(Main.MSG_SHOWHELPDIALOG); //Muestra un mensaje de ayuda
 							break;
 						case 4:
 							main.startActivity(new Intent(Intent.ACTION_VIEW,
@@ -930,14 +930,14 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 			// frame to respawn at y 600, below the canvas.
 			if (bubbleY[i] <= 0) {
 				if (rnd.nextInt(100) >= 90) {
-					bubbleX[i] = rnd.nextFloat() * 320;
+					bubbleX[i] = rnd.nextFloat() * VIRTUAL_WIDTH;
 					bubbleY[i] = 600;
 					// Speed is 2..12 px per frame and the sway radius is twice the speed. Slow
 					// bubbles (< 5) use tile 4 and fast ones use tile 3.
 					bubbleV[i] = rnd.nextFloat() * 10 + 2;
 					bubbleA[i] = rnd.nextFloat() * (float) Math.PI * 2;
 					bubbleR[i] = bubbleV[i] * 2;
-					bubbleSpr[i] = (bubbleV[i] < 5) ? TL_LAST - 2 : TL_LAST - 3;
+					bubbleSpr[i] = (bubbleV[i] < 5) ? TL_BUBBLES + 1 : TL_BUBBLES;
 				}
 			} else {
 				float offset = bubbleX[i] + bubbleR[i] * (float) Math.cos(bubbleA[i]);
@@ -960,9 +960,8 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 	//********************************************************************
 	public static void saveConfig() {
 		try {
-			// Mode 0 is Context.MODE_PRIVATE. The write order must match loadConfig exactly.
-			// Errors are dropped.
-			FileOutputStream fo = main.openFileOutput("config.bin", 0);
+			// The write order must match loadConfig exactly. Errors are dropped.
+			FileOutputStream fo = main.openFileOutput("config.bin", Context.MODE_PRIVATE);
 			DataOutputStream dos = new DataOutputStream(fo);
 			dos.writeBoolean(conf_music);
 			dos.writeBoolean(conf_vibration);
@@ -1333,7 +1332,7 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 				// menu_proccessKey returns -1, so no region is read.
 				menuRegions[t][0] = 0;
 				menuRegions[t][1] = y;
-				menuRegions[t][2] = 320;
+				menuRegions[t][2] = VIRTUAL_WIDTH;
 				menuRegions[t][3] = menu_img_h + y;
 				if (t == menu_sel) {
 					drawImage(g, menu_img, canvasWidth >> 1, y, HCENTER | TOP);
