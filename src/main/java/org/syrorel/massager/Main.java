@@ -79,7 +79,7 @@ public class Main extends Activity implements Handler.Callback,  AdWhirlLayout.A
         setContentView(R.layout.main);
 
         //Make reference to "Sview" is needed
-        sview=(Sview)findViewById(R.id.sview);
+        sview=findViewById(R.id.sview);
         
 		// call method for AdWhirl setting
 		AdWhirlManager.setConfigExpireTimeout(1000 * 60 * 5);
@@ -92,7 +92,7 @@ public class Main extends Activity implements Handler.Callback,  AdWhirlLayout.A
 		AdWhirlAdapter.setGoogleAdSenseExpandDirection("TOP");
 
 		//AdWhirl
-		adWhirlLayout = (AdWhirlLayout) findViewById(R.id.adwhirl_layout);
+		adWhirlLayout = findViewById(R.id.adwhirl_layout);
 		// Registers this activity for AdWhirl callbacks. adWhirlGeneric does nothing.
 		adWhirlLayout.setAdWhirlInterface(this);
     }
