@@ -868,7 +868,7 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 							case KEY_BACK:
 							case tTOUCH_SOFTKEY2:
 								soundPlayEffect(SOUND_CLICK, 50);
-								setSoftLabel(7, 0);
+								setSoftLabel(KEY_SOFT2, 0);
 								changeStatus(STAT_SPLASH);
 								break;
 							case tTOUCH_BUTTON:
@@ -1463,7 +1463,7 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 			try {
 				mpMusic = MediaPlayer.create(main, snd);
 				// loop 0 turns looping on, and any other value plays once.
-				mpMusic.setLooping((loop == 0));
+				mpMusic.setLooping(loop == 0);
 				mpMusic.start();
 				mpMusic.setVolume((float) volume / 100, (float) volume / 100);
 			} catch (Exception e) {
