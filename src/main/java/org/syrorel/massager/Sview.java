@@ -1080,25 +1080,25 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 		}
 
 		boolean transition = false;
-		int despX = 0, alpha = 0;
+		int despY = 0, alpha = 0;
 		if (softLabelTicks < softLabelMaxTicks && tiles != null) {
 			transition = true;
 			// The new labels slide up from below. For example, a 40 px button gives 45 px, minus 7
 			// per tick: 24 at tick 3 and 3 at tick 6.
-			despX = tiles[TL_BOTON].getHeight() + 5;
-			despX -= despX / softLabelMaxTicks * softLabelTicks;
+			despY = tiles[TL_BOTON].getHeight() + 5;
+			despY -= despY / softLabelMaxTicks * softLabelTicks;
 			// The old labels fade over three ticks: 255, 170, 85, then 0. Values of 10 or less are
 			// not drawn.
 			alpha = 255 - softLabelTicks * 255 / (softLabelMaxTicks / 2);
 		}
 		// A single space marks an empty label slot.
 		if (!softLabelLeftNow.equals(" ")) {
-			drawImage(gfx, tiles[TL_BOTON], 5, canvasHeight - 5 + despX, BOTTOM, pSoftLabel);
-			gfx.drawText(softLabelLeftNow, 5 + tiles[TL_BOTON].getWidth() / 2, canvasHeight - 5 + 8 - tiles[TL_BOTON].getHeight() / 2 + despX, pSoftLabel);
+			drawImage(gfx, tiles[TL_BOTON], 5, canvasHeight - 5 + despY, BOTTOM, pSoftLabel);
+			gfx.drawText(softLabelLeftNow, 5 + tiles[TL_BOTON].getWidth() / 2, canvasHeight - 5 + 8 - tiles[TL_BOTON].getHeight() / 2 + despY, pSoftLabel);
 		}
 		if (!softLabelRightNow.equals(" ")) {
-			drawImage(gfx, tiles[TL_BOTON], canvasWidth - 5, canvasHeight - 5 + despX, BOTTOM | RIGHT, pSoftLabel);
-			gfx.drawText(softLabelRightNow, canvasWidth - 5 - tiles[TL_BOTON].getWidth() / 2, canvasHeight - 5 + 8 - tiles[TL_BOTON].getHeight() / 2 + despX, pSoftLabel);
+			drawImage(gfx, tiles[TL_BOTON], canvasWidth - 5, canvasHeight - 5 + despY, BOTTOM | RIGHT, pSoftLabel);
+			gfx.drawText(softLabelRightNow, canvasWidth - 5 - tiles[TL_BOTON].getWidth() / 2, canvasHeight - 5 + 8 - tiles[TL_BOTON].getHeight() / 2 + despY, pSoftLabel);
 		}
 		if (alpha > 10 & transition) {
 			pSoftLabel.setAlpha(alpha);
