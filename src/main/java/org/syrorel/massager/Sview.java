@@ -646,14 +646,14 @@ public class Sview extends SurfaceView implements SurfaceHolder.Callback, View.O
 				// EULAstate 0 loads the config and, if it is still 0, moves to 1 and asks the
 				// activity's handler to show the dialog. The status moves on only once EULAstate
 				// is 2, and this class only ever raises it from 0 to 1.
-				if (EULAstate == 0) {
+				if (EULAstate == STAT_EULA) {
 					loadConfig();
 				}
-				if (EULAstate == 0) {
+				if (EULAstate == STAT_EULA) {
 					EULAstate++;
-					mhandler.sendEmptyMessage(Main.MSG_SHOWEULADIALOG); //Muestra el dialogo
+					mhandler.sendEmptyMessage(1); //Muestra el dialogo
 				}
-				if (EULAstate == 2) {
+				if (EULAstate == STAT_SOUNDASK) {
 					changeStatus(STAT_SOUNDASK);
 				}
 				break;
