@@ -26,8 +26,8 @@ public class mThread extends Thread
 	{
 		 try 
 		    {
+		        // exit() also interrupts, which wakes a paused loop.
 		        exit();
-		        interrupt();
 		        // Blocks the caller until run returns.
 		        join();
 		    }
